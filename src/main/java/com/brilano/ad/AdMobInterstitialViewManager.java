@@ -155,11 +155,14 @@ public class AdMobInterstitialViewManager
                 m_strategy = m_asyncOnceAsWholeStrategy;
 
                 break;
-            // the plain async and sync-until-all-done strategies fall back to the config-driven one
             case ADMOB_CACHE_STRATEGY_ASYNC:
-            // Both cases share the config-driven strategy; the sync and async-until-all-done
-            // strategy objects are built but never chosen here.
+                ZenLog.print(TAG, "the strategy \"ADMOB_CACHE_STRATEGY_ASYNC\" is adopted.");
+                m_strategy = m_asyncStrategy;
+                break;
             case ADMOB_CACHE_STRATEGY_SYNC_UNTIL_ALL_DONE:
+                ZenLog.print(TAG, "the strategy \"ADMOB_CACHE_STRATEGY_SYNC_UNTIL_ALL_DONE\" is adopted.");
+                m_strategy = m_syncUntilAllDoneStrategy;
+                break;
             case ADMOB_CACHE_STRATEGY_ASYNC_WITH_CONFIG:
                 ZenLog.print(TAG, "the strategy \"ADMOB_CACHE_STRATEGY_ASYNC_WITH_CONFIG\" is adopted.");
 

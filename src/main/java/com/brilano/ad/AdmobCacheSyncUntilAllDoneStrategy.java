@@ -48,7 +48,7 @@ class AdmobCacheSyncUntilAllDoneStrategy extends AdmobCacheStrategy
 	@Override
 	public void onCacheFailed (String admobUnitId)
 	{
-        // With no check for initial units, a failure while none are initial recurses without end.
+        // The failed unit is back in its initial state, so the search ends at the latest on it.
         m_admobInterstitialViewManager.visitNextInitialDataItem(admobUnitId, m_dataItemCacher);
 	}
 	

@@ -23,6 +23,9 @@ import android.util.Log;
 import com.applovin.sdk.AppLovinSdk;
 import com.facebook.AppEventsLogger;
 import com.facebook.ads.AdSettings;
+import com.brilano.ad.ZenAdChannelAdMob;
+import com.brilano.ad.ZenAdChannelChartboost;
+import com.brilano.ad.ZenAdManager;
 import com.torreno.gamecommon.R;
 import com.brilano.payment.v1.ZenPaymentChannelConfigV1;
 import com.brilano.payment.v1.ZenPaymentChannelManagerConfigV1;
@@ -360,6 +363,12 @@ public class ForestMania extends Cocos2dxActivity implements ZenGameListener , Z
             ZenSDK.AddPaymentChannelsFromConfig(getPaymentConfig());
             InitializeRewardedVideo();
             ZenSDK.onCreate(savedInstanceState) ;
+
+            // Ads
+            ZenAdChannelAdMob adMobChannel = new ZenAdChannelAdMob();
+            adMobChannel.insertInterstitialController(this, GetAdMobUnitId(), 30, 3, 1);
+            ZenAdManager.getInstance().registerAdChannel(adMobChannel, 1);
+            ZenAdManager.getInstance().registerAdChannel(new ZenAdChannelChartboost(this, AppConfig.paramConfig.CHARTBOOST_APP_ID, AppConfig.paramConfig.CHARTBOOST_APP_SIGNATURE), 1);
 
             // Facebook
             AdSettings.addTestDevice("00451e344bf676d3b38df7b4f54bc6d4");

@@ -1,0 +1,6 @@
+package com.brilano.pn;
+
+public interface ZenParsePushBroadcastReceiverListener
+{
+    public void onPushOpen(String pnType, String pnData);
+}

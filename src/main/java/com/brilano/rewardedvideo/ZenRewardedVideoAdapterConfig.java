@@ -1,0 +1,6 @@
+package com.brilano.rewardedvideo;
+
+public class ZenRewardedVideoAdapterConfig
+{
+    public String appKey;
+}

@@ -1,0 +1,8 @@
+package com.brilano.tracking;
+
+/**
+ * A tracking SDK that ZenSDK holds.
+ */
+public interface ITrackingProvider
+{
+}

@@ -1,0 +1,11 @@
+package com.brilano.zensdk;
+
+import android.util.Log;
+
+public class ZenLog
+{
+    public static void print(String tag, String msg)
+    {
+        Log.d(tag, msg);
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Google Play services (com.google.android.gms.common.api.Api): names an API a
+// GoogleApiClient is built with; nothing else.
+package com.google.android.gms.common.api;
+
+public final class Api
+{
+}

@@ -1,0 +1,17 @@
+// Stand-in for HockeyApp's CrashManager (crash reporting server not available): registration is
+// kept, nothing is sent.
+package net.hockeyapp.android;
+
+import android.content.Context;
+import android.util.Log;
+
+public class CrashManager
+{
+    private static String sAppIdentifier = null;
+
+    public static void register(Context context, String appIdentifier)
+    {
+        sAppIdentifier = appIdentifier;
+        Log.d("HockeyApp", "crash manager registered for " + appIdentifier + "; nothing is sent");
+    }
+}
