@@ -1,8 +1,10 @@
 // Stand-in for Google Mobile Ads' AdView (ad service): a plain view whose load fills (or, under
-// AdRequest.setNoFill, fails with no fill) after a post to the main looper.
+// AdRequest.setNoFill, fails with no fill) after a post to the main looper; it shows a plain grey
+// placeholder where the ad would be.
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -17,6 +19,7 @@ public class AdView extends View
     public AdView(Context context)
     {
         super(context);
+        setBackgroundColor(Color.DKGRAY);
     }
 
     public void setAdUnitId(String adUnitId)
