@@ -1,7 +1,6 @@
 package com.brilano.zensdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -25,8 +24,6 @@ import com.brilano.rewardedvideo.SupersonicRewardedVideo;
 import com.brilano.rewardedvideo.ZenRewardedVideoManager;
 import com.brilano.social.ZenSocialSDKAdapter;
 import com.brilano.social.ZenSocialSDKAdapterConfig;
-import com.brilano.tracking.AdjustTrackingProvider;
-import com.brilano.tracking.FlurryTrackingProvider;
 import com.fyber.Fyber;
 import com.torreno.erasegame.AppConfig;
 import com.torreno.erasegame.ForestMania;
