@@ -1,5 +1,5 @@
 // Stand-in for HockeyApp's CrashManager (crash reporting server not available): registration is
-// kept, nothing is sent.
+// logged, nothing is sent.
 package net.hockeyapp.android;
 
 import android.content.Context;
@@ -7,11 +7,8 @@ import android.util.Log;
 
 public class CrashManager
 {
-    private static String sAppIdentifier = null;
-
     public static void register(Context context, String appIdentifier)
     {
-        sAppIdentifier = appIdentifier;
         Log.d("HockeyApp", "crash manager registered for " + appIdentifier + "; nothing is sent");
     }
 }

@@ -32,7 +32,6 @@ public class ZenSDK
 {
     private static String TAG = "zensdk";
 
-    private static Context m_context;
     private static Activity m_activity;
     private static ZenGameListener m_listener;
     private static Handler m_handler = new Handler(Looper.getMainLooper());
@@ -89,7 +88,6 @@ public class ZenSDK
 
     public static void Initialize(Context context, Activity activity, ZenGameListener listener)
     {
-        m_context = context;
         m_activity = activity;
         m_listener = listener;
 

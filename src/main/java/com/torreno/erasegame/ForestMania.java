@@ -780,11 +780,19 @@ public class ForestMania extends Cocos2dxActivity implements ZenGameListener , Z
     }
 
     /**
-     * onlyOnce is not used. The POST runs on a new thread, and its response, including a failure
-     * status, is ignored.
+     * With onlyOnce, a command is sent only the first time: the app's preferences remember it. The
+     * POST runs on a new thread, and its response, including a failure status, is ignored.
      */
     public static void SendRecordAsync(final String command, boolean onlyOnce)
     {
+        if (onlyOnce)
+        {
+            SharedPreferences prefs = getContext().getSharedPreferences("SendRecordAsync.sent", 0);
+            if (prefs.getBoolean(command, false))
+                return;
+            prefs.edit().putBoolean(command, true).commit();
+        }
+
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -1,5 +1,6 @@
 package com.torreno.erasegame;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -23,9 +24,9 @@ public class ParamConfig
     }
 
     // event name to Adjust event token; null when Adjust is not used
-    public Map<String, String> ADJUST_EVENT_TOKENS = null;
+    public Map<String, String> ADJUST_EVENT_TOKENS = new HashMap<String, String>();
     public String FLURRY_KEY = "YOUR_FLURRY_KEY";
-    public boolean USE_GOOGLE_PLUS = false;
+    public boolean USE_GOOGLE_PLUS = true;
     // "GooglePlay" or "Amazon"
     public String PREFER_IAP = "GooglePlay";
     public String FYBER_APP_ID = "YOUR_FYBER_APP_ID";

@@ -52,6 +52,7 @@ public class ZenAdChannelAdMobTest extends AdTestBase
         for (int strategy = 0; strategy < expected.length; strategy++) {
             ZenAdChannelAdMob admob = new ZenAdChannelAdMob();
             admob.setInterstitialAdCacheStrategy(strategy);
+            admob.setInterstitialAdCacheStrategy(7);    // no strategy: the one set stays
             admob.insertInterstitialController(activity, "A", 1, 2, 3);
             admob.insertInterstitialController(activity, "B", 1, 1, 2);
             admob.insertInterstitialController(activity, "C", 1, 1, 1);
@@ -104,6 +105,12 @@ public class ZenAdChannelAdMobTest extends AdTestBase
         idle();
         assertArrayEquals(new int[] {0, 1, 1}, admob.queryBannerAdStateByChannel());
         assertEquals("mid", shownBanners());
+        // a banner strip at the bottom, not the whole screen
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        View banner = content.getChildAt(1);
+        assertEquals(Math.round(50 * activity.getResources().getDisplayMetrics().density), banner.getHeight());
+        assertEquals(content.getWidth(), banner.getWidth());
+        assertEquals(content.getHeight(), banner.getBottom());
 
         RuntimeEnvironment.setQualifiers("+land");
         ZenSDK.onOrientationChanged();

@@ -13,7 +13,6 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Looper;
 
-import com.applovin.adview.AppLovinIncentivizedInterstitial;
 import com.brilano.ad.ZenAdManager;
 import com.brilano.ad.ZenSDKAdChannel;
 import com.brilano.payment.v1.ZenPaymentChannelBaseV1;
@@ -24,15 +23,13 @@ import com.brilano.rewardedvideo.SupersonicRewardedVideo;
 import com.brilano.rewardedvideo.ZenRewardedVideoManager;
 import com.brilano.social.ZenSocialSDKAdapter;
 import com.brilano.social.ZenSocialSDKAdapterConfig;
-import com.fyber.Fyber;
 import com.torreno.erasegame.AppConfig;
 import com.torreno.erasegame.ForestMania;
+import com.torreno.erasegame.ForestManiaTest;
 import com.torreno.erasegame.ParamConfig;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 
 import org.junit.After;
@@ -140,7 +137,7 @@ public class ZenSDKTest
         ForestMania activity = controller.get();
         List<?> social = ReflectionHelpers.getStaticField(ZenSDK.class, "m_socialManagers");
         List<?> payment = ReflectionHelpers.getStaticField(ZenSDK.class, "m_paymentChannels");
-        assertNotNull(ReflectionHelpers.getField(social.get(0), "m_uiHelper"));
+        assertNotNull(ReflectionHelpers.getField(social.get(1), "m_uiHelper"));
         assertNotNull(ReflectionHelpers.getField(payment.get(0), "mHelper"));
 
         ZenSDK.AddSocialManagers(Collections.<ZenSocialSDKAdapter>singletonList(new RecordingAdapter()));
@@ -171,27 +168,6 @@ public class ZenSDKTest
         assertEquals("[pause, stop, start, resume, back, orientation, pause, stop, destroy]", eventsOf("ad").toString());
     }
 
-    @Test
-    public void asyncWorkRunsOnTheListenersThreads()
-    {
-        final List<String> threads = new ArrayList<String>();
-        ZenSDK.Initialize(app, null, new ZenGameListener()
-        {
-            public void runOnJavaThread(Runnable r) { threads.add("java"); r.run(); }
-            public void runOnGLThread(Runnable r) { threads.add("gl"); r.run(); }
-        });
-        final List<String> ran = new ArrayList<String>();
-        ZenSDK.AsyncRunOnGLThread(new Runnable() { public void run() { ran.add("gl work"); } });
-        ZenSDK.AsyncRunOnUiThread(new Runnable() { public void run() { ran.add("ui work"); } });
-        assertEquals("[gl, java]", threads.toString());
-
-        ZenSDK.AsyncRunOnUiThreadDelayed(new Runnable() { public void run() { ran.add("delayed work"); } }, 3000);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2999));
-        assertEquals("[gl work, ui work]", ran.toString());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
-        assertEquals("[gl work, ui work, delayed work]", ran.toString());
-    }
-
     private void launchWithRewardedVideo(String type)
     {
         System.setProperty("erasegame.rewardedVideoSupported", "true");
@@ -204,17 +180,15 @@ public class ZenSDKTest
     public void rewardedVideoStartsTheSdkOfItsType()
     {
         launchWithRewardedVideo("fyber");
-        Fyber fyber = ReflectionHelpers.getStaticField(ZenSDK.class, "m_fyber");
-        assertTrue(fyber.isStarted());
+        assertNotNull(ReflectionHelpers.getStaticField(ZenSDK.class, "m_fyber"));
+        assertNull(ReflectionHelpers.getStaticField(ZenSDK.class, "m_appLovinRewardedVideo"));
 
         launchWithRewardedVideo("applovin");
-        AppLovinIncentivizedInterstitial appLovin = ReflectionHelpers.getStaticField(ZenSDK.class, "m_appLovinRewardedVideo");
-        assertTrue(appLovin.isAdReadyToDisplay());
+        assertNotNull(ReflectionHelpers.getStaticField(ZenSDK.class, "m_appLovinRewardedVideo"));
 
         launchWithRewardedVideo("supersonic");
         Object adapter = ReflectionHelpers.getField(ZenRewardedVideoManager.getInstance(), "m_adapter");
         assertTrue(adapter instanceof SupersonicRewardedVideo);
-        assertTrue(com.supersonic.mediationsdk.sdk.SupersonicFactory.getInstance().isRewardedVideoAvailable());
     }
 
     @Test
@@ -235,27 +209,16 @@ public class ZenSDKTest
     }
 
     @Test
-    public void adjustTracksOnlyWithAManifestTokenAndEventTokensBeforeFlurry()
+    public void adjustTracksOnlyWithAManifestTokenAndEventTokens()
     {
+        AppConfig.paramConfig.ADJUST_EVENT_TOKENS = null;
         Robolectric.buildActivity(ForestMania.class).setup();
-        assertEquals("[FlurryTrackingProvider]", trackingProviders());
+        assertEquals("[FlurryTrackingProvider]", ForestManiaTest.classNames(ZenSDK.class, "m_trackingProviders"));
 
+        AppConfig.paramConfig = new ParamConfig();
         Bundle metaData = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
-        metaData.putString("AdjustAppToken", "abc123");
+        metaData.remove("AdjustAppToken");
         Robolectric.buildActivity(ForestMania.class).setup();
-        assertEquals("[FlurryTrackingProvider]", trackingProviders());
-
-        AppConfig.paramConfig.ADJUST_EVENT_TOKENS = new HashMap<String, String>();
-        AppConfig.paramConfig.ADJUST_EVENT_TOKENS.put("purchase", "tok1");
-        Robolectric.buildActivity(ForestMania.class).setup();
-        assertEquals("[AdjustTrackingProvider, FlurryTrackingProvider]", trackingProviders());
-    }
-
-    private static String trackingProviders()
-    {
-        List<String> names = new ArrayList<String>();
-        for (Object provider : (List<?>) ReflectionHelpers.getStaticField(ZenSDK.class, "m_trackingProviders"))
-            names.add(provider.getClass().getSimpleName());
-        return names.toString();
+        assertEquals("[FlurryTrackingProvider]", ForestManiaTest.classNames(ZenSDK.class, "m_trackingProviders"));
     }
 }

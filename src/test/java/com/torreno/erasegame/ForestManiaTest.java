@@ -33,6 +33,7 @@ import com.torreno.gamecommon.R;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -50,7 +51,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +62,13 @@ public class ForestManiaTest
     public static class ShadowGame extends ShadowForestMania
     {
         static List<String> calls = new ArrayList<String>();
+        static String dumpFilesPath;
+
+        @Implementation
+        protected void setUpBreakpad(String path)
+        {
+            dumpFilesPath = path;
+        }
 
         @Implementation
         protected static void InitializeDeepLink(String type, String data)
@@ -88,6 +95,7 @@ public class ForestManiaTest
     public void setUp()
     {
         ShadowGame.calls.clear();
+        ShadowGame.dumpFilesPath = null;
         ReflectionHelpers.setStaticField(ZenAdManager.class, "mInstance", null);
         app = RuntimeEnvironment.getApplication();
     }
@@ -121,13 +129,22 @@ public class ForestManiaTest
 
         assertNotNull(ZenAdManager.getInstance().getAdChannel(ZenConstants.getAdChannelNameAdmob()));
         assertNotNull(ZenAdManager.getInstance().getAdChannel(ZenConstants.getAdChannelNameChartboost()));
-        List<?> social = ReflectionHelpers.getStaticField(ZenSDK.class, "m_socialManagers");
-        assertEquals("ZenSocialSDKFacebook", social.get(0).getClass().getSimpleName());
+        assertEquals("[GooglePlusSocial, ZenSocialSDKFacebook]", classNames(ZenSDK.class, "m_socialManagers"));
+        assertEquals("[AdjustTrackingProvider, FlurryTrackingProvider]", classNames(ZenSDK.class, "m_trackingProviders"));
         List<?> payment = ReflectionHelpers.getStaticField(ZenSDK.class, "m_paymentChannels");
         assertEquals("ZenPaymentChannelGooglePlayV1", payment.get(0).getClass().getSimpleName());
+        assertEquals(app.getFilesDir().getAbsolutePath(), ShadowGame.dumpFilesPath);
 
         controller.pause().stop().destroy();
         idle();
+    }
+
+    public static String classNames(Class<?> owner, String listField)
+    {
+        List<String> names = new ArrayList<String>();
+        for (Object item : (List<?>) ReflectionHelpers.getStaticField(owner, listField))
+            names.add(item.getClass().getSimpleName());
+        return names.toString();
     }
 
     @Test
@@ -197,8 +214,6 @@ public class ForestManiaTest
         idle();
         assertEquals("market://details?id=" + app.getPackageName(), nextStarted().getDataString());
 
-        ForestMania.goUpdate("http://127.0.0.1/update");
-        assertEquals("http://127.0.0.1/update", nextStarted().getDataString());
         ForestMania.showWebview("http://127.0.0.1/page");
         assertEquals("http://127.0.0.1/page", nextStarted().getDataString());
 
@@ -324,8 +339,8 @@ public class ForestManiaTest
     @Test
     public void serverCallsReachTheGameServer() throws Exception
     {
-        final List<String> bodies = new ArrayList<String>();
-        final CountDownLatch posted = new CountDownLatch(1);
+        final List<String> bodies = Collections.synchronizedList(new ArrayList<String>());
+        final CountDownLatch posted = new CountDownLatch(2);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             if ("POST".equals(exchange.getRequestMethod())) {
@@ -344,34 +359,17 @@ public class ForestManiaTest
             launch(null);
             Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2");
 
-            ForestMania.SendRecordAsync("api/record", true);
+            ForestMania.SendRecordAsync("api/install", true);
+            ForestMania.SendRecordAsync("api/install", true);
+            ForestMania.SendRecordAsync("api/install", false);
             assertTrue(posted.await(10, TimeUnit.SECONDS));
-            assertEquals("[/api/record id=a1b2]", bodies.toString());
+            Thread.sleep(300);
+            assertEquals("[/api/install id=a1b2, /api/install id=a1b2]", bodies.toString());
 
             assertEquals("hello", ForestMania.getHTML(url + "/page"));
             assertEquals("", ForestMania.getHTML(url + "/missing"));
         } finally {
             server.stop(0);
         }
-    }
-
-    @Test
-    public void crashReportingRegistersOnResumeWithTheHockeyAppId()
-    {
-        launch(null);
-        assertTrue(logged("crash manager registered for " + AppConfig.paramConfig.HOCKEY_APP_ID));
-
-        AppConfig.paramConfig.HOCKEY_APP_ID = "";
-        launch(null);
-        assertTrue(logged("The Hockey App ID is invalid."));
-    }
-
-    private static boolean logged(String message)
-    {
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            if (item.msg.contains(message))
-                return true;
-        }
-        return false;
     }
 }

@@ -8,7 +8,6 @@ import org.json.JSONObject;
  */
 public class Purchase
 {
-    protected String m_itemType;
     protected String m_originalJson;
     protected String m_signature;
     protected String m_orderId;
@@ -18,7 +17,6 @@ public class Purchase
     public Purchase(String itemType, String jsonPurchaseInfo, String signature) throws JSONException
     {
         JSONObject json = new JSONObject(jsonPurchaseInfo);
-        m_itemType = itemType;
         m_originalJson = jsonPurchaseInfo;
         m_signature = signature;
         m_orderId = json.optString("orderId");
@@ -26,7 +24,6 @@ public class Purchase
         m_token = json.optString("purchaseToken");
     }
 
-    public String getItemType() { return m_itemType; }
     public String getOrderId() { return m_orderId; }
     public String getSku() { return m_sku; }
     public String getToken() { return m_token; }

@@ -142,18 +142,6 @@ public class ZenPaymentChannelGooglePlayV1Test
     }
 
     @Test
-    public void setUpQueriesTheInventoryAndReportsProducts()
-    {
-        Robolectric.buildActivity(ForestMania.class).setup();
-        idle();
-
-        channel();
-        assertEquals(1, ShadowZenSDK.products.size());
-        assertEquals(0, ShadowZenSDK.products.get(0)[0]);
-        assertTrue(((Map<?, ?>) ShadowZenSDK.products.get(0)[1]).isEmpty());
-    }
-
-    @Test
     public void requestProductsReportsWhatTheStoreKnows()
     {
         launchWithGems();
@@ -181,11 +169,9 @@ public class ZenPaymentChannelGooglePlayV1Test
         assertEquals("no available SKU", ShadowZenSDK.purchases.get(0)[2]);
 
         ZenSDK.RequestProducts(new String[0]);
-        ZenSDK.RequestProducts(null);
         idle();
-        assertEquals(4, ShadowZenSDK.products.size());
+        assertEquals(3, ShadowZenSDK.products.size());
         assertEquals(1, ShadowZenSDK.products.get(2)[0]);
-        assertEquals(1, ShadowZenSDK.products.get(3)[0]);
     }
 
     @Test

@@ -12,7 +12,6 @@ import android.os.Looper;
 import com.google.android.gms.plus.PlusShare;
 import com.google.android.gms.plus.TestAccount;
 import com.google.android.gms.plus.model.people.Person;
-import com.torreno.erasegame.AppConfig;
 import com.torreno.erasegame.ForestMania;
 
 import java.util.ArrayList;
@@ -55,20 +54,16 @@ public class GooglePlusSocialTest {
 	static final Person PAGE = new Person("p1", "Page", "http://img/p1", 0, null, Person.ObjectType.PAGE);
 
 	Activity activity;
-	boolean usedGooglePlus;
 
 	@Before
 	public void launch() {
 		calls.clear();
 		TestAccount.reset();
-		usedGooglePlus = AppConfig.paramConfig.USE_GOOGLE_PLUS;
-		AppConfig.paramConfig.USE_GOOGLE_PLUS = true;
 		activity = Robolectric.buildActivity(ForestMania.class).setup().get();
 	}
 
 	@After
 	public void restore() {
-		AppConfig.paramConfig.USE_GOOGLE_PLUS = usedGooglePlus;
 		TestAccount.reset();
 	}
 

@@ -1,6 +1,6 @@
 // Stand-in for Google Mobile Ads' AdView (ad service): a plain view whose load fills (or, under
 // AdRequest.setNoFill, fails with no fill) after a post to the main looper; it shows a plain grey
-// placeholder where the ad would be.
+// placeholder of its AdSize (the whole width) where the ad would be.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -35,6 +35,12 @@ public class AdView extends View
     public void setAdSize(AdSize adSize)
     {
         m_adSize = adSize;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
+    {
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), m_adSize.getHeightInPixels(getContext()));
     }
 
     public void setAdListener(AdListener adListener)

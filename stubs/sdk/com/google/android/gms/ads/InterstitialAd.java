@@ -46,11 +46,6 @@ public class InterstitialAd
         });
     }
 
-    public boolean isLoaded()
-    {
-        return m_isLoaded;
-    }
-
     public void show()
     {
         if (!m_isLoaded)
