@@ -332,7 +332,7 @@ public class AdMobInterstitialViewManager
 
     /**
      * Walks forward from the matching unit, wrapping around, until it meets a unit in its initial
-     * state.
+     * state or has come round to the matching unit again.
      */
     public void visitNextInitialDataItem(String admobUnitId, DataItemVisitor dataItemVisitor)
     {
@@ -340,18 +340,21 @@ public class AdMobInterstitialViewManager
             for (int i = 0; i < m_data.size(); ++i) {
                 AdmobInterstitialViewItem item = m_data.get(i);
                 if (admobUnitId.equals(item.getController().getAdmobUnitId())) {
-                    i++;
+                    // at most once round the list, so that no initial unit ends the walk
+                    for (int n = 0; n < m_data.size(); ++n) {
+                        i++;
 
-                    // wrap around to the first item
-                    if (i == m_data.size())
-                        i = 0;
+                        // wrap around to the first item
+                        if (i == m_data.size())
+                            i = 0;
 
-                    item = m_data.get(i);
+                        item = m_data.get(i);
 
-                    if (item.getController().isInStateInitial())
-                        dataItemVisitor.visitDataItem(item);
-                    else
-                        visitNextInitialDataItem (item.getController().getAdmobUnitId(), dataItemVisitor);
+                        if (item.getController().isInStateInitial()) {
+                            dataItemVisitor.visitDataItem(item);
+                            break;
+                        }
+                    }
 
                     break;
                 }

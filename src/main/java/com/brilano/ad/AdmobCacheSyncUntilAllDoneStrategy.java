@@ -38,8 +38,7 @@ class AdmobCacheSyncUntilAllDoneStrategy extends AdmobCacheStrategy
 	{
 		int numberOfAdmobUnitsInStateInitial = getNumberOfAdmobUnitsInStateInitial();
 		
-		// This check keeps visitNextInitialDataItem from recursing forever when no initial unit is
-		// left.
+		// This check skips the walk when no initial unit is left.
 		if (numberOfAdmobUnitsInStateInitial > 0) {
 			m_admobInterstitialViewManager.visitNextInitialDataItem(admobUnitId, m_dataItemCacher);
 		}

@@ -245,12 +245,18 @@ public class ForestMania extends Cocos2dxActivity implements ZenGameListener , Z
         {
             if (paramConfig.USE_GOOGLE_PLUS)
             {
-                ZenSocialSDKAdapterConfig gpconfig = createGooglePlusConfig();
-                // A failure here ends the try before the Facebook adapter is built, so the
-                // returned list is then empty.
-                ZenSocialSDKAdapter gpadapter = (ZenSocialSDKAdapter) Class.forName(gpconfig.adapter_class_name).newInstance();
-                gpadapter.init (gpconfig, this);
-                aSocialManagers.add(gpadapter);
+                // A failure here leaves Google Plus out; the Facebook adapter is still built.
+                try
+                {
+                    ZenSocialSDKAdapterConfig gpconfig = createGooglePlusConfig();
+                    ZenSocialSDKAdapter gpadapter = (ZenSocialSDKAdapter) Class.forName(gpconfig.adapter_class_name).newInstance();
+                    gpadapter.init (gpconfig, this);
+                    aSocialManagers.add(gpadapter);
+                }
+                catch (Exception e)
+                {
+                    if (e != null) e.printStackTrace();
+                }
             }
 
             // Facebook is always added, and after Google Plus when that is enabled, so the list
@@ -381,7 +387,7 @@ public class ForestMania extends Cocos2dxActivity implements ZenGameListener , Z
         }
         catch (Exception e)
         {
-            if (e != null) Log.e(TAG, e.getMessage());
+            if (e != null && e.getMessage() != null) Log.e(TAG, e.getMessage());
         }
 
         Log.i(TAG, android.os.Build.VERSION.RELEASE);
@@ -576,6 +582,7 @@ public class ForestMania extends Cocos2dxActivity implements ZenGameListener , Z
     {
         try {
             super.onNewIntent(intent);
+            setIntent(intent);
             ZenSDK.onNewIntent(intent);
         } catch (Exception e) {
             if (e != null) e.printStackTrace();
@@ -636,7 +643,7 @@ public class ForestMania extends Cocos2dxActivity implements ZenGameListener , Z
                 }
                 catch (Exception e)
                 {
-                    Log.e(TAG, e.getMessage());
+                    if (e != null && e.getMessage() != null) Log.e(TAG, e.getMessage());
                 }
             }
         });
@@ -688,7 +695,7 @@ public class ForestMania extends Cocos2dxActivity implements ZenGameListener , Z
                         });
                         builder.show();
                     } catch (Exception e) {
-                        Log.e(TAG, e.getMessage());
+                        if (e != null && e.getMessage() != null) Log.e(TAG, e.getMessage());
                     }
                 }
             });
@@ -808,7 +815,7 @@ public class ForestMania extends Cocos2dxActivity implements ZenGameListener , Z
                     httpClient.execute(httpRequest);
                     Log.w(TAG, "Finished");
                 }
-                catch(Exception e){ Log.e(TAG, e.getMessage());  }
+                catch(Exception e){ if (e != null && e.getMessage() != null) Log.e(TAG, e.getMessage());  }
             }
         }).start();
     }
@@ -878,7 +885,7 @@ public class ForestMania extends Cocos2dxActivity implements ZenGameListener , Z
                 }
                 catch (Exception e)
                 {
-                    Log.e(TAG, e.getMessage());
+                    if (e != null && e.getMessage() != null) Log.e(TAG, e.getMessage());
                 }
             }
         });

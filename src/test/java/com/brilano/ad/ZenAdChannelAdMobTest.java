@@ -4,6 +4,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 public class ZenAdChannelAdMobTest extends AdTestBase
 {
@@ -28,6 +30,9 @@ public class ZenAdChannelAdMobTest extends AdTestBase
         idle();
         assertTrue(admob.isAdReady());
         assertEquals("high,mid,low", tries());
+        // with no unit initial, the walk to the next initial unit ends after one round
+        AdMobInterstitialViewManager manager = ReflectionHelpers.getField(admob, "m_admobInterstitialViewManager");
+        manager.visitNextInitialDataItem("high", item -> fail());
 
         admob.showAd(7);
         admob.showCrossPromoteAd(8);

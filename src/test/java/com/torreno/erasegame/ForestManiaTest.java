@@ -157,6 +157,11 @@ public class ForestManiaTest
         ShadowGame.calls.clear();
         launch(new Intent(Intent.ACTION_VIEW, Uri.parse("fb42://gift/abc123")));
         assertTrue(ShadowGame.calls.isEmpty());
+
+        // a link that reaches the running activity
+        Robolectric.buildActivity(ForestMania.class).setup().pause()
+                .newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(scheme + "://gift/new456"))).resume();
+        assertEquals("[deepLink gift new456]", ShadowGame.calls.toString());
     }
 
     @Test

@@ -303,7 +303,7 @@ public class ZenPaymentChannelGooglePlayV1 extends ZenPaymentChannelBaseV1
             }
             catch(Exception e)
             {
-                Log.e(TAG, e.getMessage());
+                if (e.getMessage() != null) Log.e(TAG, e.getMessage());
                 e.printStackTrace();
             }
         }
@@ -330,7 +330,7 @@ public class ZenPaymentChannelGooglePlayV1 extends ZenPaymentChannelBaseV1
             }
             catch (Exception e)
             {
-                Log.e(TAG, e.getMessage());
+                if (e.getMessage() != null) Log.e(TAG, e.getMessage());
                 m_listener.onPurchaseFinished(1, CreatePurchase(null), e.getMessage());
             }
         }
@@ -349,7 +349,7 @@ public class ZenPaymentChannelGooglePlayV1 extends ZenPaymentChannelBaseV1
             }
             catch (Exception e)
             {
-                Log.e(TAG, e.getMessage());
+                if (e.getMessage() != null) Log.e(TAG, e.getMessage());
             }
         }
     };
@@ -371,7 +371,7 @@ public class ZenPaymentChannelGooglePlayV1 extends ZenPaymentChannelBaseV1
             }
             catch (Exception e)
             {
-                Log.e(TAG, e.getMessage());
+                if (e.getMessage() != null) Log.e(TAG, e.getMessage());
             }
         }
     };
@@ -459,7 +459,7 @@ public class ZenPaymentChannelGooglePlayV1 extends ZenPaymentChannelBaseV1
 				} 
 				catch (Exception e) 
 				{
-					Log.w(TAG, e.getMessage());
+					if (e.getMessage() != null) Log.w(TAG, e.getMessage());
 				}
     		}	
     	}); 

@@ -18,7 +18,9 @@ import com.brilano.social.ZenSocialSDKAdapterConfig;
 import com.brilano.zensdk.ZenSDK;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -48,7 +50,7 @@ public class GooglePlusSocial implements ZenSocialSDKAdapter, GameHelper.GameHel
 	 * Person objects keyed by id. Share uses them to turn invited id strings into recipients, so
 	 * an id only resolves after GetUserInfo or GetFriendsProfile has loaded that person.
 	 */
-	private HashMap<String, Person> mapUsers = new HashMap<String, Person>();
+	private Map<String, Person> mapUsers = Collections.synchronizedMap(new HashMap<String, Person>());
 	
 	@Override
 	public void init(ZenSocialSDKAdapterConfig config, Activity activity) {
@@ -191,9 +193,9 @@ public class GooglePlusSocial implements ZenSocialSDKAdapter, GameHelper.GameHel
 			obj.put("user_id", person.getId());
 			obj.put("user_displayname", person.getDisplayName());
 			obj.put("user_image", person.getImage().getUrl());
-			// getGender() returning 0 is stored as an empty string, so user_gender may hold either
-			// a string or a number.
-			obj.put("user_gender", person.getGender() == 0 ? "" : person.getGender());
+			// A person without a gender is stored as an empty string, so user_gender may hold
+			// either a string or a number.
+			obj.put("user_gender", person.hasGender() ? person.getGender() : "");
 			obj.put("user_language", person.getLanguage() == null ? "" : person.getLanguage());
 			Log.d("zensocial", "user info:" + obj.toString());
 		} catch (JSONException e) {

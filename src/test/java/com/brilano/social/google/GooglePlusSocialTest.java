@@ -50,7 +50,7 @@ public class GooglePlusSocialTest {
 	}
 
 	static final Person ME = new Person("me", "Me", "http://img/me", 1, "en", Person.ObjectType.PERSON);
-	static final Person FRIEND = new Person("f1", "Friend", "http://img/f1", 2, null, Person.ObjectType.PERSON);
+	static final Person FRIEND = new Person("f1", "Friend", "http://img/f1", 0, null, Person.ObjectType.PERSON);
 	static final Person PAGE = new Person("p1", "Page", "http://img/p1", 0, null, Person.ObjectType.PAGE);
 
 	Activity activity;
@@ -140,6 +140,7 @@ public class GooglePlusSocialTest {
 		JSONArray friends = new JSONArray(calls.get(0).substring("friends true ".length()));
 		assertEquals(1, friends.length());
 		assertEquals("f1", friends.getJSONObject(0).getString("user_id"));
+		assertEquals(0, friends.getJSONObject(0).get("user_gender"));
 		assertEquals("", friends.getJSONObject(0).getString("user_language"));
 	}
 

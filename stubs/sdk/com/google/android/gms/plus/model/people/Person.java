@@ -1,5 +1,6 @@
 // Stand-in for Google Play services (com.google.android.gms.plus.model.people.Person): a person or
-// page holding only what it was built with; tests build them for TestAccount.
+// page holding only what it was built with (a null gender: none given); tests build them for
+// TestAccount.
 package com.google.android.gms.plus.model.people;
 
 public class Person
@@ -28,11 +29,11 @@ public class Person
     private final String m_id;
     private final String m_displayName;
     private final Image m_image;
-    private final int m_gender;
+    private final Integer m_gender;
     private final String m_language;
     private final int m_objectType;
 
-    public Person(String id, String displayName, String imageUrl, int gender, String language, int objectType)
+    public Person(String id, String displayName, String imageUrl, Integer gender, String language, int objectType)
     {
         m_id = id;
         m_displayName = displayName;
@@ -57,9 +58,14 @@ public class Person
         return m_image;
     }
 
+    public boolean hasGender()
+    {
+        return m_gender != null;
+    }
+
     public int getGender()
     {
-        return m_gender;
+        return m_gender == null ? 0 : m_gender;
     }
 
     public String getLanguage()
