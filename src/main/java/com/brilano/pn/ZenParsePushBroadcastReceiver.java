@@ -55,7 +55,7 @@ public class ZenParsePushBroadcastReceiver extends BroadcastReceiver
             return;
         }
 
-        SharedPreferences.Editor edit = context.getSharedPreferences(SHARED_PREFERENCES, 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences(SHARED_PREFERENCES, Context.MODE_PRIVATE).edit();
         edit.putString("pnType", pnType);
         edit.putString("pnData", pnData);
         edit.commit();

@@ -61,6 +61,7 @@ import net.hockeyapp.android.NativeCrashManager;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -434,7 +435,7 @@ public class ForestMania extends Cocos2dxActivity implements ZenGameListener , Z
         // The push receiver leaves its last payload in these preferences. The payload is read and
         // then cleared before it is handled, so each one is delivered at most once, even if
         // handling fails.
-        SharedPreferences prefs = getSharedPreferences("com.brilano.pn.ZenParsePushBroadcastReceiver.sharedPreferences", 0);
+        SharedPreferences prefs = getSharedPreferences("com.brilano.pn.ZenParsePushBroadcastReceiver.sharedPreferences", Context.MODE_PRIVATE);
         String pnType = prefs.getString("pnType", null);
         String pnData = prefs.getString("pnData", null);
 
@@ -794,7 +795,7 @@ public class ForestMania extends Cocos2dxActivity implements ZenGameListener , Z
     {
         if (onlyOnce)
         {
-            SharedPreferences prefs = getContext().getSharedPreferences("SendRecordAsync.sent", 0);
+            SharedPreferences prefs = getContext().getSharedPreferences("SendRecordAsync.sent", Context.MODE_PRIVATE);
             if (prefs.getBoolean(command, false))
                 return;
             prefs.edit().putBoolean(command, true).commit();
@@ -832,7 +833,7 @@ public class ForestMania extends Cocos2dxActivity implements ZenGameListener , Z
             HttpClient httpClient = new DefaultHttpClient();
             HttpResponse httpResponse = httpClient.execute(httpRequest);
 
-            if(httpResponse.getStatusLine().getStatusCode() == 200)
+            if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
             {
                 String strResult = EntityUtils.toString(httpResponse.getEntity());
                 return strResult;

@@ -243,7 +243,7 @@ public class ZenPaymentChannelGooglePlayV1 extends ZenPaymentChannelBaseV1
         try
         {
             final Purchase purchaseInfo = new Purchase(itemType, originalJson, signature);
-            final IabResult purchaseResult = new IabResult(0, "Success");
+            final IabResult purchaseResult = new IabResult(IabHelper.BILLING_RESPONSE_RESULT_OK, "Success");
             mPurchaseFinishedListener.onIabPurchaseFinished(purchaseResult, purchaseInfo);
         }
         catch(Exception e)
@@ -319,8 +319,8 @@ public class ZenPaymentChannelGooglePlayV1 extends ZenPaymentChannelBaseV1
             {
                 if (result.isFailure())
                 {
-                    // Handle error; -1005 means the user cancelled
-                	m_listener.onPurchaseFinished(result.getResponse()==-1005?2:1, CreatePurchase(info), result.getMessage());
+                    // Handle error
+                	m_listener.onPurchaseFinished(result.getResponse()==IabHelper.IABHELPER_USER_CANCELLED?2:1, CreatePurchase(info), result.getMessage());
                 }
                 else
                 {

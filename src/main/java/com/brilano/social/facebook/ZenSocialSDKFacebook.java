@@ -28,7 +28,7 @@ import java.util.List;
 
 public class ZenSocialSDKFacebook implements ZenSocialSDKAdapter {
     /**
-     * Continuation passed to checkPermissionAndDo. errorType is 0 when every requested permission
+     * Continuation passed to checkPermissionAndDo. errorType is ERROR_NONE when every requested permission
      * is held; otherwise it is one of the ERROR_* codes, and msg says why.
      */
     interface ZenFBTask {
@@ -324,7 +324,7 @@ public class ZenSocialSDKFacebook implements ZenSocialSDKAdapter {
             // Nothing is missing, so the task runs synchronously on the caller's thread without
             // contacting the SDK.
             if(notHave.isEmpty()) {
-                callback.run(0, "");
+                callback.run(ERROR_NONE, "");
             } else {
                 Session.NewPermissionsRequest request = new Session.NewPermissionsRequest(m_Instance.m_Activity, notHave);
 
@@ -351,7 +351,7 @@ public class ZenSocialSDKFacebook implements ZenSocialSDKAdapter {
                             }
 
                             if(notHave.isEmpty()) {
-                                callback.run(0, "");
+                                callback.run(ERROR_NONE, "");
                             } else {
                                 callback.run(ERROR_USER_CANCELLED, "User didn't grant the necessary permissions.");
                             }
@@ -487,7 +487,7 @@ public class ZenSocialSDKFacebook implements ZenSocialSDKAdapter {
                 checkPermissionAndDo(Arrays.asList("public_profile", "email"), false, new ZenFBTask() {
                     @Override
                     public void run(int errorType, final String msg) {
-                        if (errorType != 0) {
+                        if (errorType != ERROR_NONE) {
                             ZenSocialManager.getInstance().runOnGLThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -541,7 +541,7 @@ public class ZenSocialSDKFacebook implements ZenSocialSDKAdapter {
                 checkPermissionAndDo(Arrays.asList("user_friends"), false, new ZenFBTask() {
                     @Override
                     public void run(int errorType, final String msg) {
-                        if (errorType != 0) {
+                        if (errorType != ERROR_NONE) {
                             ZenSocialManager.getInstance().runOnGLThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -596,7 +596,7 @@ public class ZenSocialSDKFacebook implements ZenSocialSDKAdapter {
                 checkPermissionAndDo(Arrays.asList("user_friends"), false, new ZenFBTask() {
                     @Override
                     public void run(int errorType, final String msg) {
-                        if (errorType != 0) {
+                        if (errorType != ERROR_NONE) {
                             ZenSocialManager.getInstance().runOnGLThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -650,7 +650,7 @@ public class ZenSocialSDKFacebook implements ZenSocialSDKAdapter {
                 checkPermissionAndDo(Arrays.asList("public_profile"), false, new ZenFBTask() {
                     @Override
                     public void run(int errorType, final String msg) {
-                        if (errorType != 0) {
+                        if (errorType != ERROR_NONE) {
                             ZenSocialManager.getInstance().runOnGLThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -792,7 +792,7 @@ public class ZenSocialSDKFacebook implements ZenSocialSDKAdapter {
                 checkPermissionAndDo(Arrays.asList("publish_actions"), true, new ZenFBTask() {
                     @Override
                     public void run(int errorType, final String msg) {
-                        if (errorType != 0) {
+                        if (errorType != ERROR_NONE) {
                             ZenSocialManager.getInstance().runOnGLThread(new Runnable() {
                                 @Override
                                 public void run() {

@@ -58,8 +58,7 @@ public class GooglePlusSocial implements ZenSocialSDKAdapter, GameHelper.GameHel
 		mActivity = activity;
 		
 		
-		// The second argument is handed to GameHelper unchanged; its meaning is defined there.
-		mGoogleGameHelper = new GameHelper(mActivity, 2);
+		mGoogleGameHelper = new GameHelper(mActivity, GameHelper.CLIENT_PLUS);
 		mGoogleGameHelper.setup(this);
 	}
 	
@@ -105,12 +104,12 @@ public class GooglePlusSocial implements ZenSocialSDKAdapter, GameHelper.GameHel
 	@Override
 	public void onActivityResult(final int requestCode, final int responseCode, Intent intent) {
 		if (mGoogleGameHelper != null) {
-			// A share result must not reach GameHelper. Any response code other than zero counts
-			// as shared.
+			// A share result must not reach GameHelper. Any response code other than RESULT_CANCELED
+			// counts as shared.
 			if (requestCode == SHARE_RESPONSE) {
 				ZenSocialManager.getInstance().runOnGLThread(new Runnable(){
 					public void run() {
-						ShareFinished(responseCode != 0);
+						ShareFinished(responseCode != Activity.RESULT_CANCELED);
 					}
 				});
 			}
@@ -346,7 +345,7 @@ public class GooglePlusSocial implements ZenSocialSDKAdapter, GameHelper.GameHel
 	                try {
 	                	person = personBuffer.get(i);
 	                	// only real people, not pages
-	                	if (person.getObjectType() == 0) {
+	                	if (person.getObjectType() == Person.ObjectType.PERSON) {
 	                		Log.e("zensocial", "get friend " + person.getDisplayName() + " " + person.getObjectType());
 	                		JSONObject objPerson = person2JSON(person);
 		                	resultArray.put(objPerson);
