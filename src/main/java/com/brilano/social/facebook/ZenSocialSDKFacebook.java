@@ -1025,23 +1025,17 @@ public class ZenSocialSDKFacebook implements ZenSocialSDKAdapter {
                                                 @Override
                                                 public void run() {
                                                     nativeCallbackSendRequest(m_Instance.m_NativePtr, ERROR_NONE, "Send request success.", outsCopy);
-                                                    // SESSION_STATE_CREATED_OPENING has the value 1, the
-                                                    // older success code. In this method the
-                                                    // SESSION_STATE_* constants serve only as these
-                                                    // numbers: 1 for success, 2 for cancel and 3 for
-                                                    // failure.
-                                                    sendRequestCallback(m_Instance.m_NativePtr, SESSION_STATE_CREATED_OPENING, outsCopy);
+                                                    // The older callback takes 1 for success, 2 for
+                                                    // cancel and 3 for failure.
+                                                    sendRequestCallback(m_Instance.m_NativePtr, 1, outsCopy);
                                                 }
                                             });
                                         } else {
                                             ZenSocialManager.getInstance().runOnGLThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    // SESSION_STATE_CREATED_OPENING has the value 1, and
-                                                    // ERROR_USER_CANCELLED is also 1, so native code
-                                                    // receives the cancel code here.
-                                                    nativeCallbackSendRequest(m_Instance.m_NativePtr, SESSION_STATE_CREATED_OPENING, "User cancelled post story.", "");
-                                                    sendRequestCallback(m_Instance.m_NativePtr, SESSION_STATE_OPEN, "User cancelled post story.");
+                                                    nativeCallbackSendRequest(m_Instance.m_NativePtr, ERROR_USER_CANCELLED, "User cancelled post story.", "");
+                                                    sendRequestCallback(m_Instance.m_NativePtr, 2, "User cancelled post story.");
                                                 }
                                             });
                                         }
@@ -1049,8 +1043,8 @@ public class ZenSocialSDKFacebook implements ZenSocialSDKAdapter {
                                         ZenSocialManager.getInstance().runOnGLThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                nativeCallbackSendRequest(m_Instance.m_NativePtr, SESSION_STATE_CREATED_OPENING, "User cancelled post story.", "");
-                                                sendRequestCallback(m_Instance.m_NativePtr, SESSION_STATE_OPEN, "User cancelled post story.");
+                                                nativeCallbackSendRequest(m_Instance.m_NativePtr, ERROR_USER_CANCELLED, "User cancelled post story.", "");
+                                                sendRequestCallback(m_Instance.m_NativePtr, 2, "User cancelled post story.");
                                             }
                                         });
                                     } else {
@@ -1058,11 +1052,8 @@ public class ZenSocialSDKFacebook implements ZenSocialSDKAdapter {
                                         ZenSocialManager.getInstance().runOnGLThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                // SESSION_STATE_OPEN has the value 2, the same as
-                                                // ERROR_FACEBOOK_OTHER, while the older callback
-                                                // receives 3 for failure.
-                                                nativeCallbackSendRequest(m_Instance.m_NativePtr, SESSION_STATE_OPEN, errorMsg, "");
-                                                sendRequestCallback(m_Instance.m_NativePtr, SESSION_STATE_CLOSED, errorMsg);
+                                                nativeCallbackSendRequest(m_Instance.m_NativePtr, ERROR_FACEBOOK_OTHER, errorMsg, "");
+                                                sendRequestCallback(m_Instance.m_NativePtr, ERROR_UNKNOWN, errorMsg);
                                             }
                                         });
                                     }
@@ -1074,9 +1065,9 @@ public class ZenSocialSDKFacebook implements ZenSocialSDKAdapter {
                         @Override
                         public void run() {
                             nativeCallbackSendRequest(m_Instance.m_NativePtr, ERROR_UNKNOWN, "Session not open.", "");
-                            // When no session is open, ERROR_UNKNOWN (3) is passed to the
-                            // new-style callback and SESSION_STATE_CLOSED (3) to the older one.
-                            sendRequestCallback(m_Instance.m_NativePtr, SESSION_STATE_CLOSED, "Session not open.");
+                            // When no session is open, ERROR_UNKNOWN (3) goes to both callbacks,
+                            // which also matches the older failure code.
+                            sendRequestCallback(m_Instance.m_NativePtr, ERROR_UNKNOWN, "Session not open.");
                         }
                     });
                 }
