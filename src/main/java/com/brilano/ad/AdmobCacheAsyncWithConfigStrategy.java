@@ -59,7 +59,6 @@ class AdmobCacheAsyncWithConfigStrategy extends AdmobCacheStrategy
 	@Override
 	public void onCacheFailed (String admobUnitId)
 	{
-        final AdMobInterstitialViewManager.DataItemVisitor dataItemCacher = m_dataItemCacher; // this captured variable must be final.
         m_admobInterstitialViewManager.visitDataItem(admobUnitId, new AdMobInterstitialViewManager.DataItemVisitor()
         {
             @Override
@@ -81,16 +80,13 @@ class AdmobCacheAsyncWithConfigStrategy extends AdmobCacheStrategy
 
                 // only try to cache ad specific times of times
                 if (currentTryCacheTimes < tryCacheTimes) {
-                    // the current item need to be captured.
-                    final AdmobInterstitialViewItem theItem = item; // the captured variable item must be final.
-
                     Runnable cacheAd = new Runnable() {
                         @Override
                         public void run()
                         {
                             // The cacher checks again that the unit is initial, so a unit that
                             // left that state during the delay is skipped.
-                            dataItemCacher.visitDataItem(theItem);
+                            m_dataItemCacher.visitDataItem(item);
                         }
                     };
 
@@ -98,7 +94,7 @@ class AdmobCacheAsyncWithConfigStrategy extends AdmobCacheStrategy
                     int delayToNextCache = controller.getDelayToNextCache();
                     // Seconds are widened to long before scaling to milliseconds, so large delays
                     // do not overflow int.
-                    ZenSDK.AsyncRunOnUiThreadDelayed(cacheAd, ((long)delayToNextCache) * 1000L);
+                    ZenSDK.AsyncRunOnUiThreadDelayed(cacheAd, delayToNextCache * 1000L);
 
                     ZenLog.print(TAG, "the admob unit [" + theAdmobUnitId + "] will be cached in " + delayToNextCache + " seconds.");
                 }

@@ -411,7 +411,7 @@ public class ForestMania extends Cocos2dxActivity implements ZenGameListener , Z
                 {
                     ZenRewardedVideoAdapterConfig config = new ZenRewardedVideoAdapterConfig();
                     config.appKey = AppConfig.paramConfig.SUPSERSONIC_APPKEY;
-                    ZenRewardedVideoAdapter adapter = (ZenRewardedVideoAdapter)new SupersonicRewardedVideo();
+                    ZenRewardedVideoAdapter adapter = new SupersonicRewardedVideo();
                     adapter.init(config, this);
                     ZenRewardedVideoManager.getInstance().setAdapter(adapter);
                 }
@@ -490,9 +490,8 @@ public class ForestMania extends Cocos2dxActivity implements ZenGameListener , Z
         // The first charactor the path is '/', so discard it
         if (path.length() > 0)
         {
-            String type = hostName;
             String data = path.substring(1);
-            InitializeDeepLink(type, data);
+            InitializeDeepLink(hostName, data);
         }
     }
 

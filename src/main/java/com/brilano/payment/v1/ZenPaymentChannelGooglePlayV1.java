@@ -91,12 +91,10 @@ public class ZenPaymentChannelGooglePlayV1 extends ZenPaymentChannelBaseV1
 	@Override
     public void onCreate(Bundle savedInstanceState) 
     {
-		final String p = m_strPublicKey;
-		
 		Log.d(TAG, "Google Play IAP plugin onCreate");
         try
         {
-            mHelper = new IabHelper(m_activity, p );
+            mHelper = new IabHelper(m_activity, m_strPublicKey);
             mHelper.enableDebugLogging(true);
 
             mHelper.startSetup( 
@@ -394,8 +392,7 @@ public class ZenPaymentChannelGooglePlayV1 extends ZenPaymentChannelBaseV1
     /////////////////////////////////////////////////////////////////////////////////////////////
 	private ZenPaymentPurchaseDataV1 CreatePurchase(Purchase info)
 	{
-		PurchaseDataGooglePlayV1 purchase = new PurchaseDataGooglePlayV1(info);		
-		return (ZenPaymentPurchaseDataV1)purchase;
+		return new PurchaseDataGooglePlayV1(info);
 	}
 
     /////////////////////////////////////////////////////////////////////////////////////////////

@@ -938,14 +938,11 @@ public class ZenSocialSDKFacebook implements ZenSocialSDKAdapter {
                                         finalMsg = error.getLocalizedMessage();
                                     }
 
-
-                                    final int finalCode = code;
-                                    final int finalOldCode = oldCode;
                                     ZenSocialManager.getInstance().runOnGLThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            nativeCallbackShare(m_Instance.m_NativePtr, finalCode, finalMsg);
-                                            postStroyCallback(m_Instance.m_NativePtr, finalOldCode, finalMsg);
+                                            nativeCallbackShare(m_Instance.m_NativePtr, code, finalMsg);
+                                            postStroyCallback(m_Instance.m_NativePtr, oldCode, finalMsg);
                                         }
                                     });
                                 }
