@@ -36,8 +36,8 @@ public class ZenAdChannelChartboost extends ZenSDKAdChannel {
      * Only SUCCEEDED means an interstitial for that location can be shown; isAdReady looks only at
      * the default location.
      */
-    private AD_CACHE_STATE m_isDefaultLocationCacheState;
-    private AD_CACHE_STATE m_isCrossPromoteLocationCacheState;
+    private AD_CACHE_STATE m_defaultLocationCacheState;
+    private AD_CACHE_STATE m_crossPromoteLocationCacheState;
     /**
      * Start time of the current cache request in milliseconds, used to report the load duration;
      * reset to 0 after a successful load.
@@ -56,8 +56,8 @@ public class ZenAdChannelChartboost extends ZenSDKAdChannel {
         m_appSignature = null;
 
         m_isShowWhenReady = false;
-        m_isDefaultLocationCacheState = AD_CACHE_STATE.AD_CACHE_STATE_INITIAL;
-        m_isCrossPromoteLocationCacheState = AD_CACHE_STATE.AD_CACHE_STATE_INITIAL;
+        m_defaultLocationCacheState = AD_CACHE_STATE.AD_CACHE_STATE_INITIAL;
+        m_crossPromoteLocationCacheState = AD_CACHE_STATE.AD_CACHE_STATE_INITIAL;
 
         m_defaultLocationStartCacheTimestamp = 0;
         m_crossPromoteLocationStartCacheTimestamp = 0;
@@ -81,7 +81,7 @@ public class ZenAdChannelChartboost extends ZenSDKAdChannel {
 
     @Override
     public boolean isAdReady() {
-        return (m_isDefaultLocationCacheState == AD_CACHE_STATE.AD_CACHE_STATE_SUCCEEDED);
+        return (m_defaultLocationCacheState == AD_CACHE_STATE.AD_CACHE_STATE_SUCCEEDED);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class ZenAdChannelChartboost extends ZenSDKAdChannel {
 
     @Override
     public void showAd(int iFlag) {
-        if (m_isDefaultLocationCacheState == AD_CACHE_STATE.AD_CACHE_STATE_SUCCEEDED) {
+        if (m_defaultLocationCacheState == AD_CACHE_STATE.AD_CACHE_STATE_SUCCEEDED) {
             Chartboost.showInterstitial("Default");
             // The flag is stored so didDismissInterstitial can report the result for this request;
             // if nothing is cached, the call does nothing and nothing is reported.
@@ -104,7 +104,7 @@ public class ZenAdChannelChartboost extends ZenSDKAdChannel {
         m_flag = iFlag;
         // When not cached, NOT_READY is reported at once, but m_isShowWhenReady lets
         // didCacheInterstitial show the ad once the default location finishes loading.
-        if (m_isDefaultLocationCacheState != AD_CACHE_STATE.AD_CACHE_STATE_SUCCEEDED) {
+        if (m_defaultLocationCacheState != AD_CACHE_STATE.AD_CACHE_STATE_SUCCEEDED) {
             Notify_OnAdFinished(ZenConstants.getAdChannelNameChartboost(), iFlag, ZEN_AD_SHOW_RESULTS.ZEN_AD_NOT_READY);
             m_isShowWhenReady = true;
             loadAd();
@@ -116,7 +116,7 @@ public class ZenAdChannelChartboost extends ZenSDKAdChannel {
 
     @Override
     public void showCrossPromoteAd(int iFlag) {
-        if (m_isCrossPromoteLocationCacheState == AD_CACHE_STATE.AD_CACHE_STATE_SUCCEEDED) {
+        if (m_crossPromoteLocationCacheState == AD_CACHE_STATE.AD_CACHE_STATE_SUCCEEDED) {
             Chartboost.showInterstitial(ZenConstants.getChartboostCrossPromoteLocation());
             m_flag = iFlag;
         } else {
@@ -130,14 +130,14 @@ public class ZenAdChannelChartboost extends ZenSDKAdChannel {
     public void loadAd() {
         // Only a location in INITIAL starts a new request, so repeated calls while caching or
         // already cached do nothing and cannot send duplicate requests.
-        if (m_isDefaultLocationCacheState == AD_CACHE_STATE.AD_CACHE_STATE_INITIAL) {
-            m_isDefaultLocationCacheState = AD_CACHE_STATE.AD_CACHE_STATE_CACHING;
+        if (m_defaultLocationCacheState == AD_CACHE_STATE.AD_CACHE_STATE_INITIAL) {
+            m_defaultLocationCacheState = AD_CACHE_STATE.AD_CACHE_STATE_CACHING;
             m_defaultLocationStartCacheTimestamp = System.currentTimeMillis();
             Chartboost.cacheInterstitial("Default");
             ZenInterstitialAdListener.onTryLoadAd(ZenConstants.getAdChannelNameChartboost(), "Default");
         }
-        if (m_isCrossPromoteLocationCacheState == AD_CACHE_STATE.AD_CACHE_STATE_INITIAL) {
-            m_isCrossPromoteLocationCacheState = AD_CACHE_STATE.AD_CACHE_STATE_CACHING;
+        if (m_crossPromoteLocationCacheState == AD_CACHE_STATE.AD_CACHE_STATE_INITIAL) {
+            m_crossPromoteLocationCacheState = AD_CACHE_STATE.AD_CACHE_STATE_CACHING;
             m_crossPromoteLocationStartCacheTimestamp = System.currentTimeMillis();
             Chartboost.cacheInterstitial(ZenConstants.getChartboostCrossPromoteLocation());
             ZenInterstitialAdListener.onTryLoadAd(ZenConstants.getAdChannelNameChartboost(), ZenConstants.getChartboostCrossPromoteLocation());
@@ -214,11 +214,11 @@ public class ZenAdChannelChartboost extends ZenSDKAdChannel {
             int cacheDuration = -1;
 
             if (location.equals("Default")) {
-                m_isDefaultLocationCacheState = AD_CACHE_STATE.AD_CACHE_STATE_SUCCEEDED;
+                m_defaultLocationCacheState = AD_CACHE_STATE.AD_CACHE_STATE_SUCCEEDED;
                 cacheDuration = (int)(endCacheTimestamp - m_defaultLocationStartCacheTimestamp);
                 m_defaultLocationStartCacheTimestamp = 0;
             } else if (location.equals(ZenConstants.getChartboostCrossPromoteLocation())) {
-                m_isCrossPromoteLocationCacheState = AD_CACHE_STATE.AD_CACHE_STATE_SUCCEEDED;
+                m_crossPromoteLocationCacheState = AD_CACHE_STATE.AD_CACHE_STATE_SUCCEEDED;
                 cacheDuration = (int)(endCacheTimestamp - m_crossPromoteLocationStartCacheTimestamp);
                 m_crossPromoteLocationStartCacheTimestamp = 0;
             }
@@ -249,9 +249,9 @@ public class ZenAdChannelChartboost extends ZenSDKAdChannel {
 
             if (location.equals("Default")) {
                 // Returning to INITIAL lets the next loadAd call retry this location.
-                m_isDefaultLocationCacheState = AD_CACHE_STATE.AD_CACHE_STATE_INITIAL;
+                m_defaultLocationCacheState = AD_CACHE_STATE.AD_CACHE_STATE_INITIAL;
             } else if (location.equals(ZenConstants.getChartboostCrossPromoteLocation())) {
-                m_isCrossPromoteLocationCacheState = AD_CACHE_STATE.AD_CACHE_STATE_INITIAL;
+                m_crossPromoteLocationCacheState = AD_CACHE_STATE.AD_CACHE_STATE_INITIAL;
             }
         }
 
@@ -268,9 +268,9 @@ public class ZenAdChannelChartboost extends ZenSDKAdChannel {
                 m_flag = ZenConstants.getInvalidAdFlag();
 
                 if (location.equals("Default")) {
-                    m_isDefaultLocationCacheState = AD_CACHE_STATE.AD_CACHE_STATE_INITIAL;
+                    m_defaultLocationCacheState = AD_CACHE_STATE.AD_CACHE_STATE_INITIAL;
                 } else if (location.equals(ZenConstants.getChartboostCrossPromoteLocation())) {
-                    m_isCrossPromoteLocationCacheState = AD_CACHE_STATE.AD_CACHE_STATE_INITIAL;
+                    m_crossPromoteLocationCacheState = AD_CACHE_STATE.AD_CACHE_STATE_INITIAL;
                 }
                 
                 // A shown ad is used up, so the location is reset and caching starts again.

@@ -552,8 +552,7 @@ public class ZenSocialSDKFacebook implements ZenSocialSDKAdapter {
                         } else {
                             Bundle parameters = new Bundle();
                             parameters.putString("fields", "id,name,picture,installed");
-                            // The limit is passed through as text. The shown code does not check
-                            // its range.
+                            // The limit is passed through as text; its range is not checked.
                             parameters.putString("limit", String.valueOf(limit));
 
                             Request request = new Request(Session.getActiveSession(), "/me/friends", parameters, HttpMethod.GET, new Request.Callback() {
